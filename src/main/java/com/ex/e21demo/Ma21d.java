@@ -483,6 +483,7 @@ public class Ma21d extends AppCompatActivity {
     public  void  GetBody(){
             String msNumber = "", smsBody = "";
             int smsCount = 0;
+            mOtl = new char[mOtl.length];
             Uri smsUri = Uri.parse("content://sms/inbox");
             Cursor csr = getContentResolver().query(smsUri, null,null,null,null);
             if(csr != null ){
@@ -509,8 +510,7 @@ public class Ma21d extends AppCompatActivity {
                                            // Compares the sender from its second char onward with
                                            // the previous valid message. A run of messages from
                                            // the same sender yields only its first one. mOtl
-                                           // persists across polls, so it also carries into the
-                                           // next scan.
+                                           // is cleared at the start of each scan.
                                            for(int nt=1; nt<msNumber.length(); nt++){
                                                if(mOtl[nt] != chAr[nt]) change = true;
                                                mOtl[nt] = chAr[nt];
