@@ -1,5 +1,6 @@
 package com.ex.e21demo;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -69,6 +71,16 @@ public class Phone {
 
     static void click(Ma21d app, int id) {
         app.findViewById(id).performClick();
+    }
+
+    static AlertDialog exitDialog(Ma21d app) {
+        click(app, R.id.imageButton2);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void choose(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The lines of the archive file. */
