@@ -91,8 +91,8 @@ public class Ma21d extends AppCompatActivity {
                    }
                 @Override
                 public void onFinish() {
-                       // Restarting here is why the exit path must cancel the timer, or ticks
-                       // would keep touching the views after finish().
+                       // Restarting here is why onDestroy must cancel the timer, or ticks would
+                       // keep touching the views after the activity is gone.
                        tickTimer.start();
                 }
         };
@@ -127,6 +127,12 @@ public class Ma21d extends AppCompatActivity {
                 insertNew(mLast);
                 tickTimer.start();
                 mBlok = true;
+        }
+
+    @Override
+    protected void onDestroy() {
+                tickTimer.cancel();
+                super.onDestroy();
         }
 
     /**

@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +146,9 @@ public class JobsTest {
         assertTrue(app.isFinishing());
         elapse(20);
         assertEquals("1.", text(app, R.id.textView3));
+        ActivityController<Ma21d> back = Robolectric.buildActivity(Ma21d.class).setup();
+        back.pause().stop().destroy();
+        elapse(20);
+        assertEquals("1.", text(back.get(), R.id.textView3));
     }
 }
