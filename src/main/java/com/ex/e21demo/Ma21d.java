@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -516,7 +517,9 @@ public class Ma21d extends AppCompatActivity {
                                            // Compares the sender from its second char onward with
                                            // the previous valid message. A run of messages from
                                            // the same sender yields only its first one. mOtl
-                                           // is cleared at the start of each scan.
+                                           // is cleared at the start of each scan and grows to
+                                           // fit a longer sender.
+                                           if(mOtl.length < chAr.length) mOtl = Arrays.copyOf(mOtl, chAr.length);
                                            for(int nt=1; nt<msNumber.length(); nt++){
                                                if(mOtl[nt] != chAr[nt]) change = true;
                                                mOtl[nt] = chAr[nt];

@@ -46,12 +46,12 @@ public class JobsTest {
     @Test
     public void pollsTheInboxFromTheSecondTick() {
         inbox();
-        receive("+7900", "*1000000000000000");
+        receive("+491511234567890", "*1000000000000000");
         Ma21d app = launch();
         assertEquals("", text(app, R.id.textView));
         elapse(10);
         assertEquals("2.", text(app, R.id.textView3));
-        assertEquals("1) *1000000000000000 +7900", text(app, R.id.textView));
+        assertEquals("1) *1000000000000000 +491511234567890", text(app, R.id.textView));
         for (int n = 0; n < 22; n++) receive(n % 2 == 0 ? "+7901" : "+7902", "*0000000000000000");
         elapse(10);
         click(app, R.id.imageButton3);
