@@ -80,8 +80,8 @@ public class Ma21d extends AppCompatActivity {
                       mDi3.setText(mPd);
                        // The first tick skips polling. mOld skips one poll after the user picks an
                        // entry, because GetBody resets mUko to 1 whenever it records a message.
-                       if(mCot>1) if(mOld == false) {GetBody();};
-                       if(mBsms) {ShowVd();};
+                       if(mCot>1) if(!mOld) {GetBody();}
+                       if(mBsms) {ShowVd();}
                        mOld = false;
                        // Keeps the progress bar up for two ticks. On the third tick mCbl reaches 3
                        // and the bar is hidden again.
@@ -331,9 +331,9 @@ public class Ma21d extends AppCompatActivity {
                 case R.id.imageButton: {
                     // Each button toggles its panel. A second press restores the last archive line
                     // in mDi2.
-                    mShe = (mShe) ? false : true;
+                    mShe = !mShe;
                     if (mShe) {
-                        ShowE();;
+                        ShowE();
                     } else {
                         HideE();
                     }
@@ -346,7 +346,7 @@ public class Ma21d extends AppCompatActivity {
                     break;
                 }
                 case R.id.imageButton4: {
-                    mAr = (mAr) ? false : true;
+                    mAr = !mAr;
                     if (mAr) {
                         ShowA();
                     } else {
@@ -368,7 +368,7 @@ public class Ma21d extends AppCompatActivity {
                         break;
                 }
                 case R.id.imageButton3: {
-                    mOb = (mOb == false) ? true : false;
+                    mOb = !mOb;
                     if (mOb) {
                         Obekt();
                     } else {
@@ -438,10 +438,10 @@ public class Ma21d extends AppCompatActivity {
                mPd = mUko +") " +mTxt[mUko] + " " + mPers[mUko];
                mDi1.setText(mPd);
                char chArray[] =  mTxt[mUko].toCharArray();
-               mCh1.setChecked((chArray[1] == '1') ? true : false);
-               mCh2.setChecked((chArray[2] == '1') ? true : false);
-               mCh3.setChecked((chArray[3] == '1') ? true : false);
-               mCh4.setChecked((chArray[4] == '1') ? true : false);
+               mCh1.setChecked(chArray[1] == '1');
+               mCh2.setChecked(chArray[2] == '1');
+               mCh3.setChecked(chArray[3] == '1');
+               mCh4.setChecked(chArray[4] == '1');
                mPd = "*0000000000000000";
                if(mCn[0].length() == 17) mObody = mCn[0].toCharArray();
                else mObody =  mPd.toCharArray();
@@ -524,7 +524,7 @@ public class Ma21d extends AppCompatActivity {
                                                if(mOtl[nt] != chAr[nt]) change = true;
                                                mOtl[nt] = chAr[nt];
                                            }
-                                           if(change == true){
+                                           if(change){
                                                 smsCount++;
                                                 mNomer[smsCount] = msNumber;
                                                 mTxt[smsCount] = smsBody;
