@@ -31,9 +31,9 @@ import java.util.Date;
 
 public class Ma21d extends AppCompatActivity {
     public  boolean mAr,  mOb, mShe, mKrd,
-                    mBsms, mOld, mBlok, mFist;
+                    mBsms, mOld, mBlok, mHasEntries;
 
-    public  int mCor, mUko, mCbl, mUke ;
+    public  int mCor, mUko, mProgressTicks, mUke ;
     public  EditText mEt, mEt2;
 
     public  ProgressBar   mPb;
@@ -42,7 +42,7 @@ public class Ma21d extends AppCompatActivity {
 
     public String[] mNomer = new String[30], mTxt = new String[30], mDatr = new String[30],
             mPers = new String[30];
-    public char mOtl[] = new char[14];
+    public char mLastSender[] = new char[14];
     /**
      * Archive layout: slot 0 holds the last accepted state string, slots 1..16 hold the input
      * names shown on the checkboxes, and slots 20..44 hold the 25 log entries, newest at 20. Only
@@ -50,11 +50,11 @@ public class Ma21d extends AppCompatActivity {
      */
     public String mCn[] = new String[50];                       //---ARCHIVE---
     /**
-     * oVd keeps the last seen value of inputs 1..4, so that only a change from not '1' to '1' is
+     * mLastInputs keeps the last seen value of inputs 1..4, so that only a change from not '1' to '1' is
      * logged. Before the first message its chars are '\0', so every input that is '1' counts as
      * newly set.
      */
-    public char oVd[] = new char[20], mObody[] = new char[20];    //---INPUT SIGNAL STATUS---
+    public char mLastInputs[] = new char[20], mStoredState[] = new char[20];    //---INPUT SIGNAL STATUS---
 
     public TextView mDi1;
     public TextView mDi2;
@@ -83,11 +83,11 @@ public class Ma21d extends AppCompatActivity {
                        if(mCot>1) if(!mOld) {GetBody();}
                        if(mBsms) {ShowVd();}
                        mOld = false;
-                       // Keeps the progress bar up for two ticks. On the third tick mCbl reaches 3
+                       // Keeps the progress bar up for two ticks. On the third tick mProgressTicks reaches 3
                        // and the bar is hidden again.
                        if(mBlok) {
-                           mPb.setVisibility(View.VISIBLE);mCbl++;
-                           if(mCbl > 2){ mBlok = false; mCbl = 0; mPb.setVisibility(View.INVISIBLE);}
+                           mPb.setVisibility(View.VISIBLE);mProgressTicks++;
+                           if(mProgressTicks > 2){ mBlok = false; mProgressTicks = 0; mPb.setVisibility(View.INVISIBLE);}
                        }
                    }
                 @Override
@@ -246,7 +246,7 @@ public class Ma21d extends AppCompatActivity {
         }
 
     private void clearArchive(){
-           // Blanks log slots 20..44 and resets the stored state to all zeros. oVd is kept, so
+           // Blanks log slots 20..44 and resets the stored state to all zeros. mLastInputs is kept, so
            // inputs already '1' are not logged again.
            for(int znach = 0; znach < 25; znach++) mCn[znach + 20] = "";
            mCn[0] = "*0000000000000000";
@@ -375,7 +375,7 @@ public class Ma21d extends AppCompatActivity {
                             mDi2.setText(mLast);
                             Norm();
                             mEt.setVisibility(View.INVISIBLE);
-                            if (mFist) {
+                            if (mHasEntries) {
                                 ShowVd();
                             }
                             mOld = true;
@@ -443,12 +443,12 @@ public class Ma21d extends AppCompatActivity {
                mCh3.setChecked(chArray[3] == '1');
                mCh4.setChecked(chArray[4] == '1');
                mPd = "*0000000000000000";
-               if(mCn[0].length() == 17) mObody = mCn[0].toCharArray();
-               else mObody =  mPd.toCharArray();
+               if(mCn[0].length() == 17) mStoredState = mCn[0].toCharArray();
+               else mStoredState =  mPd.toCharArray();
                // Only inputs 1..4 are compared with the stored state. Positions 5..16 never
                // trigger logging.
                for(int n = 1; n<5; n++){
-                   if(mObody[n] != chArray[n]) msOut = true;
+                   if(mStoredState[n] != chArray[n]) msOut = true;
                }
                if(msOut){
                   mCn[0] = mTxt[mUko];
@@ -458,11 +458,11 @@ public class Ma21d extends AppCompatActivity {
                   // Walks from input 4 down to 1, so that the lowest newly-set input is inserted
                   // last and ends up at slot 20. tempSlot ends up holding its name.
                   for(int n = 4; n>0 ; n--){
-                      if ((chArray[n] == '1') && (oVd[n] != '1')){
+                      if ((chArray[n] == '1') && (mLastInputs[n] != '1')){
                            tempSlot = mCn[n];
                            insertNew(mDay +"_" + mCn[n]);
                       }
-                      oVd[n] = chArray[n];
+                      mLastInputs[n] = chArray[n];
                       }
                           // The archive is written and the phone vibrates only when at least one
                           // input went to '1'. Drops to '0' just update the state.
@@ -490,7 +490,7 @@ public class Ma21d extends AppCompatActivity {
     public  void  GetBody(){
             String msNumber = "", smsBody = "";
             int smsCount = 0;
-            mOtl = new char[mOtl.length];
+            mLastSender = new char[mLastSender.length];
             Uri smsUri = Uri.parse("content://sms/inbox");
             Cursor csr = getContentResolver().query(smsUri, null,null,null,null);
             if(csr != null ){
@@ -516,13 +516,13 @@ public class Ma21d extends AppCompatActivity {
                                            char chAr[] =  msNumber.toCharArray();
                                            // Compares the sender from its second char onward with
                                            // the previous valid message. A run of messages from
-                                           // the same sender yields only its first one. mOtl
+                                           // the same sender yields only its first one. mLastSender
                                            // is cleared at the start of each scan and grows to
                                            // fit a longer sender.
-                                           if(mOtl.length < chAr.length) mOtl = Arrays.copyOf(mOtl, chAr.length);
+                                           if(mLastSender.length < chAr.length) mLastSender = Arrays.copyOf(mLastSender, chAr.length);
                                            for(int nt=1; nt<msNumber.length(); nt++){
-                                               if(mOtl[nt] != chAr[nt]) change = true;
-                                               mOtl[nt] = chAr[nt];
+                                               if(mLastSender[nt] != chAr[nt]) change = true;
+                                               mLastSender[nt] = chAr[nt];
                                            }
                                            if(change){
                                                 smsCount++;
@@ -533,7 +533,7 @@ public class Ma21d extends AppCompatActivity {
                                                 mCor = smsCount;
                                                 mUko = 1;
                                                 mPers[smsCount] = msNumber;
-                                                mFist = true;
+                                                mHasEntries = true;
                                            }
                                        }
                                    }
