@@ -145,7 +145,7 @@ public class Ma21d extends AppCompatActivity {
         try{
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(
                 openFileOutput(dataFileName, MODE_PRIVATE)));
-                Rchn();
+                labelInputs();
                 for(int n = 0; n<45; n++){
                     text +=  mCn[n] +"\r\n";
                 }
@@ -172,7 +172,7 @@ public class Ma21d extends AppCompatActivity {
                     mCn[n] = bufferedReader.readLine();
                 }
                 bufferedReader.close();
-                Rchn();
+                labelInputs();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // First run: every slot gets a default name, e.g. slot 3 becomes "3  ВХОД", and
@@ -193,7 +193,7 @@ public class Ma21d extends AppCompatActivity {
     /**
      * Only slots 1..16 are labels. Slot 0 and the log slots are never shown here.
      */
-    public void Rchn(){
+    public void labelInputs(){
             mCh1.setText(mCn[1]);
             mCh2.setText(mCn[2]);
             mCh3.setText(mCn[3]);
@@ -214,7 +214,7 @@ public class Ma21d extends AppCompatActivity {
 
         }
 
-    public void HideE(){
+    public void hideEditor(){
             ImageButton imgButton  = (ImageButton)findViewById(R.id.imageButton5);
             if(imgButton != null) imgButton.setVisibility(View.INVISIBLE);
             imgButton  = (ImageButton)findViewById(R.id.imageButton6);
@@ -223,7 +223,7 @@ public class Ma21d extends AppCompatActivity {
             if(editText != null) editText.setVisibility(View.INVISIBLE);
         }
 
-    public void ShowE(){
+    public void showEditor(){
             ImageButton imgButton  = (ImageButton)findViewById(R.id.imageButton5);
             if(imgButton != null) imgButton.setVisibility(View.VISIBLE);
             imgButton  = (ImageButton)findViewById(R.id.imageButton6);
@@ -333,9 +333,9 @@ public class Ma21d extends AppCompatActivity {
                     // in mDi2.
                     mShe = !mShe;
                     if (mShe) {
-                        ShowE();
+                        showEditor();
                     } else {
-                        HideE();
+                        hideEditor();
                     }
 
                     mDi2.setText(mLast);
@@ -358,10 +358,10 @@ public class Ma21d extends AppCompatActivity {
                 case R.id.imageButton5: {
                         EditText editText = (EditText)findViewById(R.id.editText2);
                         if(editText != null) mPd = editText.getText().toString();
-                        // Saves the edited text into the slot shown by ShowE/nextSlot, then
+                        // Saves the edited text into the slot shown by showEditor/nextSlot, then
                         // relabels the checkboxes and rewrites the file.
                         mCn[mUke] = mPd;
-                        Rchn();
+                        labelInputs();
                         WraFile();
                         Toast.makeText(Ma21d.this, "ФАЙЛ ЗАПИСАН",
                                 Toast.LENGTH_SHORT).show();
