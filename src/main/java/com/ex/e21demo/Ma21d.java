@@ -426,7 +426,7 @@ public class Ma21d extends AppCompatActivity {
         }
 
     public void ShowVd(){
-            boolean msOut = false;
+            boolean changed = false;
             // Clamps the selected entry to 1..mCor before indexing mTxt.
             if(mUko < 1 | mUko > mCor) mUko = 1;
             // Only 17-char bodies are shown. 18-char bodies are stored by GetBody but ignored
@@ -448,9 +448,9 @@ public class Ma21d extends AppCompatActivity {
                // Only inputs 1..4 are compared with the stored state. Positions 5..16 never
                // trigger logging.
                for(int n = 1; n<5; n++){
-                   if(mStoredState[n] != chArray[n]) msOut = true;
+                   if(mStoredState[n] != chArray[n]) changed = true;
                }
-               if(msOut){
+               if(changed){
                   mCn[0] = mTxt[mUko];
                   String tempSlot = null;
                   mDay = mDatr[mUko];
@@ -506,12 +506,12 @@ public class Ma21d extends AppCompatActivity {
                         // '0'/'1' at positions 1..16, e.g. "*1000000000000000".
                         if((smsBody.length() == 17) | (smsBody.length() == 18)){
                             char chArray[] =  smsBody.toCharArray();
-                            boolean tupn = true;
+                            boolean valid = true;
                             for(int com = 1; com<17; com++){
-                              if((chArray[com] < '0') | (chArray[com] > '1')) tupn = false;
+                              if((chArray[com] < '0') | (chArray[com] > '1')) valid = false;
                             }
                             if((chArray[0] == '*') | (chArray[0] == '.') ){
-                                       if(smsCount < 21 && tupn){
+                                       if(smsCount < 21 && valid){
                                            boolean change = false;
                                            char chAr[] =  msNumber.toCharArray();
                                            // Compares the sender from its second char onward with
